@@ -151,7 +151,7 @@ public class sannidemoniTest {
         fail("the demo ended (status " + demo.exitValue() + ") before showing " + what + "\n" + output);
       robot.delay(200);
     }
-    fail("no " + what + " within " + PART_WAIT_MILLIS / 1000 + " s\n" + output);
+    fail(what + ": not seen within " + PART_WAIT_MILLIS / 1000 + " s\n" + output);
   }
 
   /** Share of the area's pixels, sampled every 4 px, that pass the test. */

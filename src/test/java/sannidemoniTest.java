@@ -29,11 +29,13 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class sannidemoniTest {
 
-  static final long PART_WAIT_MILLIS = 60000;
-  static final long RUN_LIMIT_MILLIS = 150000;
+  static final long START_WAIT_MILLIS = 60000;
+  /** How long past the end of its time window a part may still be awaited. */
+  static final long SLACK_MILLIS = 10000;
 
   Process demo;
   long startedAt;
+  long introSeenAt;
   final StringBuffer output = new StringBuffer();
   Robot robot;
   Rectangle screen;
@@ -79,7 +81,9 @@ public class sannidemoniTest {
   @Test
   @Order(1)
   void startOpensFullScreenWindowAndDrawsIntro() {
-    waitUntil("the intro's green at the centre", () -> fraction(centre, sannidemoniTest::isGreen) > 0.5);
+    waitUntil("the intro's green at the centre", startedAt + START_WAIT_MILLIS,
+        () -> fraction(centre, sannidemoniTest::isGreen) > 0.5);
+    introSeenAt = System.currentTimeMillis();
     int frameGray = 0x666666;
     for (int x : new int[] {0, screen.width - 1})
       for (int y : new int[] {0, screen.height - 1})
@@ -90,7 +94,7 @@ public class sannidemoniTest {
   @Order(2)
   void introCoversScreenWithGreenGrid() {
     int w = screen.width / 2, h = screen.height / 2;
-    waitUntil("green in every quarter of the screen", () ->
+    waitUntil("green in every quarter of the screen", atTimeline(19), () ->
         fraction(new Rectangle(0, 0, w, h), sannidemoniTest::isGreen) > 0.3
         && fraction(new Rectangle(w, 0, w, h), sannidemoniTest::isGreen) > 0.3
         && fraction(new Rectangle(0, h, w, h), sannidemoniTest::isGreen) > 0.3
@@ -101,7 +105,7 @@ public class sannidemoniTest {
   @Order(3)
   void cubeShowsAfterFadeIn() {
     Rectangle middle = new Rectangle(screen.width / 2 - 10, screen.height / 2 - 10, 20, 20);
-    waitUntil("FadeIn's output, then the green cube at the centre with black corners", () ->
+    waitUntil("FadeIn's output, then the green cube at the centre with black corners", atTimeline(29.5), () ->
         output.indexOf("alpha =") >= 0
         && fraction(middle, sannidemoniTest::isCubeFill) > 0.8
         && fraction(new Rectangle(0, 0, 40, 40), sannidemoniTest::isBlack) == 1
@@ -111,25 +115,25 @@ public class sannidemoniTest {
   @Test
   @Order(4)
   void circlesRingTheCentre() {
-    waitUntil("coloured rings about the centre, top-left corner black", this::circlesShown);
+    waitUntil("coloured rings about the centre, top-left corner black", atTimeline(42), this::circlesShown);
   }
 
   @Test
   @Order(5)
   void starfieldFillsWholeScreen() {
-    waitUntil("rings in the top-left corner", () -> fraction(topLeft, rgb -> !isBlack(rgb)) > 0.01);
+    waitUntil("rings in the top-left corner", atTimeline(73), () -> fraction(topLeft, rgb -> !isBlack(rgb)) > 0.01);
   }
 
   @Test
   @Order(6)
   void circlesComeBackAfterStarfield() {
-    waitUntil("the circles again, top-left corner black", this::circlesShown);
+    waitUntil("the circles again, top-left corner black", atTimeline(92), this::circlesShown);
   }
 
   @Test
   @Order(7)
   void endExitsByItselfWithStatusZero() throws Exception {
-    long left = startedAt + RUN_LIMIT_MILLIS - System.currentTimeMillis();
+    long left = atTimeline(92) + SLACK_MILLIS - System.currentTimeMillis();
     assertTrue(demo.waitFor(Math.max(left, 0), TimeUnit.MILLISECONDS), "the demo did not exit by itself\n" + output);
     assertEquals(0, demo.exitValue(), "exit status\n" + output);
   }
@@ -140,9 +144,13 @@ public class sannidemoniTest {
         && fraction(centre, sannidemoniTest::isCubeFill) < 0.02;
   }
 
+  /** The latest time to await a part whose window ends this many seconds into the timeline. */
+  long atTimeline(double seconds) {
+    return introSeenAt + (long) (seconds * 1000) + SLACK_MILLIS;
+  }
+
   /** Polls the screen until the condition holds; fails at the deadline or when the demo dies. */
-  void waitUntil(String what, BooleanSupplier condition) {
-    long deadline = System.currentTimeMillis() + PART_WAIT_MILLIS;
+  void waitUntil(String what, long deadline, BooleanSupplier condition) {
     while (System.currentTimeMillis() < deadline) {
       shot = robot.createScreenCapture(screen);
       if (condition.getAsBoolean())
@@ -151,7 +159,7 @@ public class sannidemoniTest {
         fail("the demo ended (status " + demo.exitValue() + ") before showing " + what + "\n" + output);
       robot.delay(200);
     }
-    fail(what + ": not seen within " + PART_WAIT_MILLIS / 1000 + " s\n" + output);
+    fail(what + ": not seen in time\n" + output);
   }
 
   /** Share of the area's pixels, sampled every 4 px, that pass the test. */

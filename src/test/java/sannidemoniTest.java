@@ -81,24 +81,19 @@ public class sannidemoniTest {
   @Test
   @Order(1)
   void startOpensFullScreenWindowAndDrawsIntro() {
-    waitUntil("the intro's green at the centre", startedAt + START_WAIT_MILLIS,
-        () -> fraction(centre, sannidemoniTest::isGreen) > 0.5);
+    int x = screen.width - 32, y = screen.height - 32;
+    waitUntil("the intro's green at the centre", startedAt + START_WAIT_MILLIS, () -> greenIn(0.5, centre));
     introSeenAt = System.currentTimeMillis();
-    int frameGray = 0x666666;
-    for (int x : new int[] {0, screen.width - 1})
-      for (int y : new int[] {0, screen.height - 1})
-        assertTrue((shot.getRGB(x, y) & 0xffffff) != frameGray, "the window does not reach corner " + x + "," + y);
+    waitUntil("the intro's green in the screen's four corners", atTimeline(19), () -> greenIn(0.5,
+        new Rectangle(0, 0, 32, 32), new Rectangle(x, 0, 32, 32), new Rectangle(0, y, 32, 32), new Rectangle(x, y, 32, 32)));
   }
 
   @Test
   @Order(2)
   void introCoversScreenWithGreenGrid() {
     int w = screen.width / 2, h = screen.height / 2;
-    waitUntil("green in every quarter of the screen", atTimeline(19), () ->
-        fraction(new Rectangle(0, 0, w, h), sannidemoniTest::isGreen) > 0.3
-        && fraction(new Rectangle(w, 0, w, h), sannidemoniTest::isGreen) > 0.3
-        && fraction(new Rectangle(0, h, w, h), sannidemoniTest::isGreen) > 0.3
-        && fraction(new Rectangle(w, h, w, h), sannidemoniTest::isGreen) > 0.3);
+    waitUntil("green in every quarter of the screen", atTimeline(19), () -> greenIn(0.3,
+        new Rectangle(0, 0, w, h), new Rectangle(w, 0, w, h), new Rectangle(0, h, w, h), new Rectangle(w, h, w, h)));
   }
 
   @Test
@@ -142,6 +137,14 @@ public class sannidemoniTest {
     return fraction(topLeft, sannidemoniTest::isBlack) == 1
         && fraction(centre, rgb -> !isBlack(rgb) && !isCubeFill(rgb)) > 0.05
         && fraction(centre, sannidemoniTest::isCubeFill) < 0.02;
+  }
+
+  /** Whether more than that share of each area is green. */
+  boolean greenIn(double share, Rectangle... areas) {
+    for (Rectangle area : areas)
+      if (fraction(area, sannidemoniTest::isGreen) <= share)
+        return false;
+    return true;
   }
 
   /** The latest time to await a part whose window ends this many seconds into the timeline. */

@@ -417,7 +417,7 @@ public void init() {
     public void update() 
     {
       // re-init a star that has left the screen
-      if (x <= -10 && partMillis < 1) 
+      if (x <= -10) 
       {
       x=width - 1;
       y = (int)random(0, height-1);

@@ -115,8 +115,13 @@ public class sannidemoniTest {
 
   @Test
   @Order(5)
-  void starfieldFillsWholeScreen() {
+  void starfieldFillsWholeScreen() throws InterruptedException {
     waitUntil("rings in the top-left corner", atTimeline(73), () -> fraction(topLeft, rgb -> !isBlack(rgb)) > 0.01);
+    // stars that leave on the left come back on the right, so late in the part the right edge still has them
+    Thread.sleep(Math.max(introSeenAt + 65000 - System.currentTimeMillis(), 0));
+    Rectangle rightQuarter = new Rectangle(screen.width * 3 / 4, 0, screen.width / 4, screen.height);
+    waitUntil("rings in the top-left corner and the right quarter late in the starfield", atTimeline(73), () ->
+        fraction(topLeft, rgb -> !isBlack(rgb)) > 0.01 && fraction(rightQuarter, rgb -> !isBlack(rgb)) > 0.01);
   }
 
   @Test

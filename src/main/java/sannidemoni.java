@@ -43,7 +43,7 @@ public void init() {
   //--------------------------------------------------------------------------------------------
   public void setup()
   {
-    size( displayWidth, displayHeight, "processing.opengl.PGraphics3D" );
+    size( displayWidth, displayHeight, P3D );
     frameRate( 30 );
     
     lastMillis   = millis();
@@ -160,7 +160,7 @@ public void init() {
     fill( 255, 255, 255 );
     textFont(debugFont);
    
-    hint(-DISABLE_DEPTH_TEST);
+    hint(ENABLE_DEPTH_TEST);
     
     //-- update convenience variables
     partMillis += deltaMillis;
@@ -312,7 +312,7 @@ public void init() {
         fill( red, green, blue, alpha );
         rectMode(CORNER);
         rect( 0, 0, width, height );
-        hint(-DISABLE_DEPTH_TEST);
+        hint(ENABLE_DEPTH_TEST);
       }
     }
   }
@@ -347,7 +347,7 @@ public void init() {
         fill( red, green, blue, alpha );
         rectMode(CORNER);
         rect( 0, 0, width, height );
-        hint(-DISABLE_DEPTH_TEST);
+        hint(ENABLE_DEPTH_TEST);
       }
     }
   }

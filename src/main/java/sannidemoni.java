@@ -193,60 +193,60 @@ public void init() {
     }
     
   //--------------------------------------------------------------------------------------------
-  public void circles(int ret ,int caca) 
+  public void circles(int mode, int partMillis) 
   {
-    if (ret == 0)
+    if (mode == 0)
     {
-    int p = 20;
+    int count = 20;
     
-    for (int i = 0; i < p; i++) {
+    for (int i = 0; i < count; i++) {
     int redbase1= 40;
     int greenbase1 = 69;
     int bluebase1 = 20;
-    int r=(int) (redbase1 + tan(i+caca*0.001f)*64);
-    int g=(int) (greenbase1 + sin(i+caca*0.01f)*64);
-    int b=(int) (bluebase1 + cos(i+caca*0.001f)*64);
+    int r=(int) (redbase1 + tan(i+partMillis*0.001f)*64);
+    int g=(int) (greenbase1 + sin(i+partMillis*0.01f)*64);
+    int b=(int) (bluebase1 + cos(i+partMillis*0.001f)*64);
     stroke(r,g,b,255);
     strokeWeight(20.0f);
     noFill(); 
-    int thing1 = 0;
-    double thing2 = 0.001f;
-    double thing3 = width/5 * sin(caca * 0.001f);
-    int insane = (int)((int)(thing1 + sin( (float)((thing2*caca)+i) ) * thing3 ) + (caca * 0.001f ));
+    int baseDiameter = 0;
+    double angleSpeed = 0.001f;
+    double amplitude = width/5 * sin(partMillis * 0.001f);
+    int diameter = (int)((int)(baseDiameter + sin( (float)((angleSpeed*partMillis)+i) ) * amplitude ) + (partMillis * 0.001f ));
     
     double centerX = width / 2;
     double centerY = height / 2;
     
-    double circleX = centerX + cos( (float)((thing2*caca)+i) ) * width / 8.0f;
+    double circleX = centerX + cos( (float)((angleSpeed*partMillis)+i) ) * width / 8.0f;
     
-    ellipse((float)circleX, (float)(centerY), (float)insane, (float)insane);
+    ellipse((float)circleX, (float)(centerY), diameter, diameter);
     }
     }
-     if (ret == 1)
+     if (mode == 1)
     {
-    int p = 20;
+    int count = 20;
     
-    for (int i = 0; i < p; i++) {
+    for (int i = 0; i < count; i++) {
     int redbase1= 40;
     int greenbase1 = 69;
     int bluebase1 = 20;
-    int r=(int) (redbase1 + tan(i+caca*0.001f)*64);
-    int g=(int) (greenbase1 + sin(i+caca*0.01f)*64);
-    int b=(int) (bluebase1 + cos(i+caca*0.001f)*64);
+    int r=(int) (redbase1 + tan(i+partMillis*0.001f)*64);
+    int g=(int) (greenbase1 + sin(i+partMillis*0.01f)*64);
+    int b=(int) (bluebase1 + cos(i+partMillis*0.001f)*64);
     stroke(r,g,b,255);
     strokeWeight(20.0f);
     noFill(); 
-    int thing1 = 300;
-    double thing2 = 0.001f;
-    double thing3 = width/5 * sin(caca * 0.001f);
-    int insane = (int)((int)(thing1 + sin( (float)((thing2*caca)+i) ) * thing3 ) - (caca * 0.03f ));
-    if (insane<0) insane = 0;
+    int baseDiameter = 300;
+    double angleSpeed = 0.001f;
+    double amplitude = width/5 * sin(partMillis * 0.001f);
+    int diameter = (int)((int)(baseDiameter + sin( (float)((angleSpeed*partMillis)+i) ) * amplitude ) - (partMillis * 0.03f ));
+    if (diameter<0) diameter = 0;
     double centerX = width / 2;
     double centerY = height / 2;
     
-    double circleX = centerX + cos( (float)((thing2*caca)+i) ) * width / 8.0f;
+    double circleX = centerX + cos( (float)((angleSpeed*partMillis)+i) ) * width / 8.0f;
     
-    ellipse((float)circleX, (float)(centerY), (float)insane, (float)insane);
+    ellipse((float)circleX, (float)(centerY), diameter, diameter);
     }
     }
     

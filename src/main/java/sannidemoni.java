@@ -411,7 +411,7 @@ public void init() {
       this.owner = owner;
       x = (int)random(0, width+10);
       y = (int)random(0, height-1);
-      layer = (int)random(0, (float)this.owner.layers);
+      layer = (int)random(0, this.owner.layers);
     }
 
     public void update() 
@@ -421,7 +421,7 @@ public void init() {
       {
       x=width - 1;
       y = (int)random(0, height-1);
-      layer = (int)random(0, (float)owner.layers);
+      layer = (int)random(0, owner.layers);
       }
       
       x -= layer + 1;

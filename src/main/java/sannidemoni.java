@@ -491,14 +491,14 @@ public void init() {
       float red, green, blue;
       float alpha;
       
-      Module(int posX,int posY,int x,int y,float n,int un) 
+      Module(int posX,int posY,int x,int y,float speed,int unit) 
       {
         xOffset=posX;
         yOffset=posY;
         this.x    = x;
         this.y    = y;
         this.speed = 0;
-        unit=un;
+        this.unit=unit;
       }
     
       public void update() 

@@ -539,11 +539,11 @@ public void init() {
     }
 
 static public void main(String[] args) {
-    String[] a = {"--full-screen", "--bgcolor=#666666", "--hide-stop", "sannidemoni" };
+    String[] appletArgs = {"--full-screen", "--bgcolor=#666666", "--hide-stop", "sannidemoni" };
     if (args != null) {
-      PApplet.main(concat(a, args));
+      PApplet.main(concat(appletArgs, args));
     } else {
-      PApplet.main(a);
+      PApplet.main(appletArgs);
     }
   }
 }
